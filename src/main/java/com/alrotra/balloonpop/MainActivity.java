@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
     /**
      * Static flag read by both StartupTask loops. Each loop ends once this is false.
      */
-    static boolean gameRunning;
+    static volatile boolean gameRunning;
     static int level = 1;
     static int exp;
     static int totalPoint;

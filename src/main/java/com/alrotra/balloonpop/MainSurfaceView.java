@@ -41,9 +41,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     Paint scoreStrokePaint;
     SoundPool soundPool; //풍선 터트릴때 나는 효과음 담는 변수
     int[] popSoundIds; //풍선 터트릴때 나는 효과음 담는 변수
-    boolean imagesLoaded = false; //이미지 로딩이 끝났는지
+    volatile boolean imagesLoaded = false; //이미지 로딩이 끝났는지
     MediaPlayer musicPlayer; //배경음악 플레이어
-    boolean isPaused = false;//일시 중지 중인지
+    volatile boolean isPaused = false;//일시 중지 중인지
 
     /**
      * Fixed pool of 20 slots reused in a ring. Entries stay null until initBalloons runs after the

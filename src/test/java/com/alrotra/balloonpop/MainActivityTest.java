@@ -1,0 +1,216 @@
+package com.alrotra.balloonpop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Play.endGame();
+    }
+
+    private static boolean contains(MainSurfaceView view, Balloon balloon, float x, float y) {
+        return x >= balloon.x && x <= balloon.x + view.balloonBitmaps[balloon.imageIndex].getWidth()
+                && y >= balloon.y && y <= balloon.y + view.balloonBitmaps[balloon.imageIndex].getHeight();
+    }
+
+    /** Taps the centre of an intact balloon fully on screen that no other balloon covers. */
+    private static Balloon popBalloon() throws InterruptedException {
+        MainSurfaceView view = MainActivity.surfaceView;
+        Balloon[] popped = new Balloon[1];
+        Play.runUntil(() -> {
+            synchronized (Play.display) {
+                for (Balloon balloon : view.balloons) {
+                    float x = balloon.x + view.balloonBitmaps[balloon.imageIndex].getWidth() / 2f;
+                    float y = balloon.y + view.balloonBitmaps[balloon.imageIndex].getHeight() / 2f;
+                    if (balloon.popped || balloon.gone || balloon.x < 0 || balloon.y < 0 || 2 * y - balloon.y > view.height) continue;
+                    int covering = 0;
+                    for (Balloon other : view.balloons) if (!other.gone && contains(view, other, x, y)) covering++;
+                    if (covering == 1) {
+                        Play.tap(x, y);
+                        popped[0] = balloon;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 20000);
+        return popped[0];
+    }
+
+    @Test
+    public void gameScreenRestoresSavedProgress() throws InterruptedException {
+        ObjectStorage.writeObject(context, "level.dat", 3);
+        ObjectStorage.writeObject(context, "exp.dat", 12);
+        ObjectStorage.writeObject(context, "totalPoint.dat", 50);
+        Play.launchIntro();
+        Play.openGame();
+        assertEquals(View.VISIBLE, MainActivity.loadingLayout.getVisibility());
+        Play.runUntil(() -> MainActivity.goalTextView.length() > 0, 5000);
+        assertEquals("Lv.3", MainActivity.levelTextView.getText().toString());
+        assertEquals("40.0 %", MainActivity.goalTextView.getText().toString());
+        assertEquals(30, MainActivity.goalProgressBar.getMax());
+        assertEquals(12, MainActivity.goalProgressBar.getProgress());
+        assertEquals(50, MainActivity.totalPoint);
+        assertSame(Play.game.get().adContainer, IntroActivity.adBanner.getParent());
+    }
+
+    @Test
+    public void missingFilesStartAtLevelOne() throws InterruptedException {
+        Play.launchIntro();
+        Play.openGame();
+        Play.runUntil(() -> MainActivity.goalTextView.length() > 0, 5000);
+        assertEquals("Lv.1", MainActivity.levelTextView.getText().toString());
+        assertEquals("0.0 %", MainActivity.goalTextView.getText().toString());
+        assertEquals(10, MainActivity.goalProgressBar.getMax());
+    }
+
+    @Test
+    public void adAreaFollowsTheNetwork() throws InterruptedException {
+        Play.startGame();
+        View adContainer = Play.game.get().adContainer;
+        assertEquals(View.VISIBLE, adContainer.getVisibility());
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // The next check comes after the loop's 60 s sleep, cut short here.
+        for (Thread thread : Play.gameThreads()) thread.interrupt();
+        Play.runUntil(() -> adContainer.getVisibility() == View.GONE, 5000);
+    }
+
+    @Test
+    public void playFieldRisesAndRespawnsBalloonsOnTheSky() throws InterruptedException {
+        Play.startGame();
+        MainSurfaceView view = MainActivity.surfaceView;
+        assertEquals(View.INVISIBLE, MainActivity.loadingLayout.getVisibility());
+        assertEquals(20, view.balloons.length);
+        Balloon first = view.balloons[0];
+        float startY = first.y;
+        Play.runUntil(() -> first.y < startY, 5000);
+        synchronized (Play.display) {
+            first.popped = false;
+            first.gone = true;
+            first.y = -1000;
+        }
+        Play.runUntil(() -> !first.gone && first.y > view.height / 2, 5000);
+        int sky = Play.display.frame.getPixel(0, 0);
+        assertTrue(Color.blue(sky) > 0xE0 && Color.red(sky) < 0xA0);
+        int scorePixels = 0;
+        for (int x = 0; x < view.width; x++) {
+            for (int y = 0; y < 40; y++) if (Play.display.frame.getPixel(x, y) == Color.WHITE) scorePixels++;
+        }
+        assertTrue(scorePixels > 0);
+    }
+
+    @Test
+    public void tapPopsBalloonForLevelPointsAndLevelsUpAtLevelTimesTen() throws InterruptedException {
+        ObjectStorage.writeObject(context, "level.dat", 2);
+        ObjectStorage.writeObject(context, "exp.dat", 18);
+        ObjectStorage.writeObject(context, "totalPoint.dat", 7);
+        Play.startGame();
+        MainSurfaceView view = MainActivity.surfaceView;
+        Balloon balloon = popBalloon();
+        assertTrue(balloon.popped);
+        assertTrue(balloon.popLabelTimer > 90);
+        assertEquals(9, MainActivity.totalPoint);
+        assertEquals(19, MainActivity.exp);
+        assertEquals("95.0 %", MainActivity.goalTextView.getText().toString());
+        assertEquals(19, MainActivity.goalProgressBar.getProgress());
+        assertTrue(shadowOf(view.soundPool).wasResourcePlayed(R.raw.pop_0) || shadowOf(view.soundPool).wasResourcePlayed(R.raw.pop_1)
+                || shadowOf(view.soundPool).wasResourcePlayed(R.raw.pop_2));
+        float poppedY = balloon.y;
+        Play.runUntil(() -> balloon.y > poppedY + 5 && balloon.popLabelTimer < 100, 5000);
+
+        popBalloon();
+        assertEquals(11, MainActivity.totalPoint);
+        assertEquals(3, MainActivity.level);
+        assertEquals(0, MainActivity.exp);
+        assertEquals("Lv.3", MainActivity.levelTextView.getText().toString());
+        assertEquals("0.0 %", MainActivity.goalTextView.getText().toString());
+        assertEquals(30, MainActivity.goalProgressBar.getMax());
+    }
+
+    @Test
+    public void tapOutsideEveryBalloonChangesNothing() throws InterruptedException {
+        Play.startGame();
+        MainSurfaceView view = MainActivity.surfaceView;
+        synchronized (Play.display) {
+            for (Balloon balloon : view.balloons) if (contains(view, balloon, 1, 1)) balloon.y = view.height;
+            Play.tap(1, 1);
+        }
+        assertEquals(0, MainActivity.totalPoint);
+        assertEquals(0, MainActivity.exp);
+    }
+
+    @Test
+    public void progressIsSavedEveryFewSeconds() throws InterruptedException {
+        Play.startGame();
+        MainActivity.level = 4;
+        MainActivity.exp = 6;
+        MainActivity.totalPoint = 90;
+        Play.runUntil(() -> Integer.valueOf(90).equals(ObjectStorage.readObject(context, "totalPoint.dat")), 5000);
+        assertEquals(4, ObjectStorage.readObject(context, "level.dat"));
+        assertEquals(6, ObjectStorage.readObject(context, "exp.dat"));
+    }
+
+    @Test
+    public void leavingTheGamePausesMusicAndDrawingAndComingBackResumes() throws InterruptedException {
+        Play.startGame();
+        MainSurfaceView view = MainActivity.surfaceView;
+        int track = shadowOf(view.musicPlayer).getSourceResId();
+        assertTrue(track == R.raw.bgm_0 || track == R.raw.bgm_1);
+        assertTrue(view.musicPlayer.isLooping() && view.musicPlayer.isPlaying());
+        Play.game.pause();
+        assertFalse(view.musicPlayer.isPlaying());
+        Thread.sleep(100);
+        int frames = Play.display.frames;
+        Thread.sleep(200);
+        assertEquals(frames, Play.display.frames);
+        Play.game.resume();
+        assertTrue(view.musicPlayer.isPlaying());
+        Play.runUntil(() -> Play.display.frames > frames + 5, 5000);
+    }
+
+    @Test
+    public void backOpensPauseScreenThatResumesOrExits() throws InterruptedException {
+        Play.startGame();
+        MainSurfaceView view = MainActivity.surfaceView;
+        Play.game.get().onBackPressed();
+        Intent intent = shadowOf(Play.game.get()).getNextStartedActivity();
+        Play.game.pause();
+        ActivityController<PauseActivity> pause = Robolectric.buildActivity(PauseActivity.class, intent).setup();
+        assertSame(pause.get().findViewById(R.id.pause_ad_container), IntroActivity.adBannerSmart.getParent());
+        pause.get().findViewById(R.id.resumeButton).performClick();
+        assertTrue(pause.get().isFinishing());
+        Play.game.resume();
+        assertTrue(view.musicPlayer.isPlaying() && !view.isPaused);
+
+        Play.game.get().onBackPressed();
+        Play.game.pause();
+        pause = Robolectric.buildActivity(PauseActivity.class, shadowOf(Play.game.get()).getNextStartedActivity()).setup();
+        assertSame(pause.get().findViewById(R.id.pause_ad_container), IntroActivity.adBannerSmart.getParent());
+        pause.get().findViewById(R.id.exitButton).performClick();
+        assertFalse(MainActivity.gameRunning);
+        assertFalse(view.musicPlayer.isPlaying());
+        assertTrue(pause.get().isFinishing());
+        Play.runUntil(() -> Play.gameThreads().stream().noneMatch(t -> t.getState() == Thread.State.RUNNABLE), 5000);
+    }
+}

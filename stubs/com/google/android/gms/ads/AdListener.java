@@ -1,0 +1,11 @@
+// Stand-in for the ad service's banner listener. m() is the loaded callback; this stand-in only
+// ever answers onAdFailedToLoad.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void m() {
+    }
+}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -111,13 +112,22 @@ public class MainActivityTest {
             first.y = -1000;
         }
         Play.runUntil(() -> !first.gone && first.y > view.height / 2, 5000);
-        int sky = Play.display.frame.getPixel(0, 0);
-        assertTrue(Color.blue(sky) > 0xE0 && Color.red(sky) < 0xA0);
+        int skyPixels = 0;
         int scorePixels = 0;
         for (int x = 0; x < view.width; x++) {
+            int top = Play.display.frame.getPixel(x, 0);
+            if (Color.blue(top) > 0xE0 && Color.red(top) < 0xA0) skyPixels++;
             for (int y = 0; y < 40; y++) if (Play.display.frame.getPixel(x, y) == Color.WHITE) scorePixels++;
         }
+        assertTrue(skyPixels > view.width / 2);
         assertTrue(scorePixels > 0);
+        Balloon last = view.balloons[19];
+        Play.runUntil(() -> last.y > 40 && last.y + view.balloonBitmaps[last.imageIndex].getHeight() < view.height, 20000);
+        synchronized (Play.display) {
+            Bitmap image = view.balloonBitmaps[last.imageIndex];
+            int centre = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+            assertEquals(centre, Play.display.frame.getPixel((int) last.x + image.getWidth() / 2, (int) last.y + image.getHeight() / 2));
+        }
     }
 
     @Test

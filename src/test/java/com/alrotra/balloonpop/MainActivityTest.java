@@ -42,9 +42,10 @@ public class MainActivityTest {
         Play.runUntil(() -> {
             synchronized (Play.display) {
                 for (Balloon balloon : view.balloons) {
-                    float x = balloon.x + view.balloonBitmaps[balloon.imageIndex].getWidth() / 2f;
-                    float y = balloon.y + view.balloonBitmaps[balloon.imageIndex].getHeight() / 2f;
-                    if (balloon.popped || balloon.gone || balloon.x < 0 || balloon.y < 0 || 2 * y - balloon.y > view.height) continue;
+                    Bitmap image = view.balloonBitmaps[balloon.imageIndex];
+                    float x = balloon.x + image.getWidth() / 2f;
+                    float y = balloon.y + image.getHeight() / 2f;
+                    if (balloon.popped || balloon.gone || balloon.x < 0 || balloon.y < 0 || balloon.y + image.getHeight() > view.height) continue;
                     int covering = 0;
                     for (Balloon other : view.balloons) if (!other.gone && contains(view, other, x, y)) covering++;
                     if (covering == 1) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -200,28 +198,30 @@ public class MainActivityTest {
         Play.runUntil(() -> Play.display.frames > frames + 5, 5000);
     }
 
+    /** Back in the game; the host pauses the game and opens the pause screen from the recorded intent. */
+    private static PauseActivity openPause() {
+        Play.game.get().onBackPressed();
+        Play.game.pause();
+        return Robolectric.buildActivity(PauseActivity.class, shadowOf(Play.game.get()).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void backOpensPauseScreenThatResumesOrExits() throws InterruptedException {
         Play.startGame();
         MainSurfaceView view = MainActivity.surfaceView;
-        Play.game.get().onBackPressed();
-        Intent intent = shadowOf(Play.game.get()).getNextStartedActivity();
-        Play.game.pause();
-        ActivityController<PauseActivity> pause = Robolectric.buildActivity(PauseActivity.class, intent).setup();
-        assertSame(pause.get().findViewById(R.id.pause_ad_container), IntroActivity.adBannerSmart.getParent());
-        pause.get().findViewById(R.id.resumeButton).performClick();
-        assertTrue(pause.get().isFinishing());
+        PauseActivity pause = openPause();
+        assertSame(pause.findViewById(R.id.pause_ad_container), IntroActivity.adBannerSmart.getParent());
+        pause.findViewById(R.id.resumeButton).performClick();
+        assertTrue(pause.isFinishing());
         Play.game.resume();
         assertTrue(view.musicPlayer.isPlaying() && !view.isPaused);
 
-        Play.game.get().onBackPressed();
-        Play.game.pause();
-        pause = Robolectric.buildActivity(PauseActivity.class, shadowOf(Play.game.get()).getNextStartedActivity()).setup();
-        assertSame(pause.get().findViewById(R.id.pause_ad_container), IntroActivity.adBannerSmart.getParent());
-        pause.get().findViewById(R.id.exitButton).performClick();
+        pause = openPause();
+        assertSame(pause.findViewById(R.id.pause_ad_container), IntroActivity.adBannerSmart.getParent());
+        pause.findViewById(R.id.exitButton).performClick();
         assertFalse(MainActivity.gameRunning);
         assertFalse(view.musicPlayer.isPlaying());
-        assertTrue(pause.get().isFinishing());
+        assertTrue(pause.isFinishing());
         Play.runUntil(() -> Play.gameThreads().stream().noneMatch(t -> t.getState() == Thread.State.RUNNABLE), 5000);
     }
 }

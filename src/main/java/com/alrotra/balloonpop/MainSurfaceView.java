@@ -23,13 +23,13 @@ import java.util.Random;
 
 /**
  * Game surface. A separate thread spawns, moves and draws balloons each frame while
- * MainActivity.gameRunning is true. Touches arrive on the UI thread, and both sides lock on holder
- * before changing balloons.
+ * MainActivity.gameRunning is true and its surface exists. Touches arrive on the UI thread, and
+ * both sides lock on holder before changing balloons.
  */
 public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 
     private SurfaceHolder holder;
-    private Thread gameThread;
+    private volatile Thread gameThread;
 
     static Context appContext; //컨텍스트 공유용
     int width, height; //SurfaceView 크기 저장용
@@ -276,11 +276,12 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             case MotionEvent.ACTION_DOWN:
                 //렌더스레드와 충돌 가능성 있기에 동기화
                 synchronized (holder) {
+                    if(!imagesLoaded) break; //no balloons before initBalloons
                     int balloonsLength = balloons.length;
                     for(int i=0; i < balloonsLength; i++) {
-                        // The hit test uses the intact bitmap's box. Every balloon containing the
-                        // point pops, so overlapping balloons pop together on one tap.
-                        if(event.getX() >= balloons[i].x && event.getX() <= balloons[i].x + balloonBitmaps[balloons[i].imageIndex].getWidth()
+                        // The hit test uses the intact bitmap's box. Every intact balloon containing
+                        // the point pops, so overlapping balloons pop together on one tap.
+                        if(!balloons[i].popped && event.getX() >= balloons[i].x && event.getX() <= balloons[i].x + balloonBitmaps[balloons[i].imageIndex].getWidth()
                                 && event.getY() >= balloons[i].y && event.getY() <= balloons[i].y + balloonBitmaps[balloons[i].imageIndex].getHeight()) {
                             //풍선 터진 상태 변경.
                             balloons[i].popped = true;
@@ -411,7 +412,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void run() {
         //쓰레드에 의해 실행
-        while(MainActivity.gameRunning==true) { //MainActivity.gameRunning이 false가 되면 쓰레드 종료
+        while(MainActivity.gameRunning==true && gameThread == Thread.currentThread()) { //MainActivity.gameRunning이 false가 되거나 서피스가 사라지면 쓰레드 종료
             Canvas canvas = null;
             //시스템에서 캔버스를 가져오고 수행하라 (주로 렌더링 담당)
             if(imagesLoaded && !isPaused && holder.getSurface().isValid()) {
@@ -474,6 +475,6 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        gameThread = null; //ends run(); surfaceCreated starts a new thread
     }
 }

@@ -13,8 +13,8 @@ public class ObjectStorage {
 
     /**
      * Failures are swallowed, and the caller gets no signal. The previous file is renamed to old_
-     * plus the key first, so an interrupted write still leaves a copy for readObject to fall back
-     * on.
+     * plus the key first, and a failed write deletes its partial file, so old_ still holds a copy
+     * for readObject to fall back on.
      */
     public static synchronized void writeObject(Context context, String key, Object object) {
         FileOutputStream fos = null;
@@ -26,8 +26,9 @@ public class ObjectStorage {
             fos = new FileOutputStream(new File(context.getFilesDir().getAbsolutePath() + "/" + key));
             oos = new ObjectOutputStream(fos);
             oos.writeObject(object);
+            oos.flush();
         } catch (Exception e) {
-
+            new File(context.getFilesDir().getAbsolutePath() + "/" + key).delete();
         } finally {
             try {
                 if(oos != null)oos.close();

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -66,6 +68,8 @@ public class MainActivityTest {
         Play.launchIntro();
         Play.openGame();
         assertEquals(View.VISIBLE, MainActivity.loadingLayout.getVisibility());
+        // A touch that reaches the surface while it loads finds no balloons yet.
+        Play.tap(1, 1);
         Play.runUntil(() -> MainActivity.goalTextView.length() > 0, 5000);
         assertEquals("Lv.3", MainActivity.levelTextView.getText().toString());
         assertEquals("40.0 %", MainActivity.goalTextView.getText().toString());
@@ -137,6 +141,13 @@ public class MainActivityTest {
         Play.startGame();
         MainSurfaceView view = MainActivity.surfaceView;
         Balloon balloon = popBalloon();
+        synchronized (Play.display) {
+            // A popped balloon pops only once.
+            float x = balloon.x + view.balloonBitmaps[balloon.imageIndex].getWidth() / 2f;
+            float y = balloon.y + view.balloonBitmaps[balloon.imageIndex].getHeight() / 2f;
+            for (Balloon other : view.balloons) if (other != balloon && contains(view, other, x, y)) other.y = view.height;
+            Play.tap(x, y);
+        }
         assertTrue(balloon.popped);
         assertTrue(balloon.popLabelTimer > 90);
         assertEquals(9, MainActivity.totalPoint);
@@ -188,14 +199,18 @@ public class MainActivityTest {
         assertTrue(track == R.raw.bgm_0 || track == R.raw.bgm_1);
         assertTrue(view.musicPlayer.isLooping() && view.musicPlayer.isPlaying());
         Play.game.pause();
+        view.surfaceDestroyed(Play.display);
         assertFalse(view.musicPlayer.isPlaying());
         Thread.sleep(100);
         int frames = Play.display.frames;
         Thread.sleep(200);
         assertEquals(frames, Play.display.frames);
         Play.game.resume();
+        view.surfaceCreated(Play.display);
         assertTrue(view.musicPlayer.isPlaying());
-        Play.runUntil(() -> Play.display.frames > frames + 5, 5000);
+        // The new surface gets one render thread; the old one has ended.
+        Play.runUntil(() -> Play.display.frames > frames + 5 && Play.gameThreads().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals(MainSurfaceView.class.getName()) && f.getMethodName().equals("run"))).count() == 1, 5000);
     }
 
     /** Back in the game; the host pauses the game and opens the pause screen from the recorded intent. */

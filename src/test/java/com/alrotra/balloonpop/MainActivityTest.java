@@ -35,6 +35,15 @@ public class MainActivityTest {
                 && y >= balloon.y && y <= balloon.y + view.balloonBitmaps[balloon.imageIndex].getHeight();
     }
 
+    /** Taps (x, y) with every balloon there but the kept one moved below the screen. */
+    private static void tapClear(Balloon kept, float x, float y) {
+        MainSurfaceView view = MainActivity.surfaceView;
+        synchronized (Play.display) {
+            for (Balloon balloon : view.balloons) if (balloon != kept && contains(view, balloon, x, y)) balloon.y = view.height;
+            Play.tap(x, y);
+        }
+    }
+
     /** Taps the centre of an intact balloon fully on screen that no other balloon covers. */
     private static Balloon popBalloon() throws InterruptedException {
         MainSurfaceView view = MainActivity.surfaceView;
@@ -141,13 +150,8 @@ public class MainActivityTest {
         Play.startGame();
         MainSurfaceView view = MainActivity.surfaceView;
         Balloon balloon = popBalloon();
-        synchronized (Play.display) {
-            // A popped balloon pops only once.
-            float x = balloon.x + view.balloonBitmaps[balloon.imageIndex].getWidth() / 2f;
-            float y = balloon.y + view.balloonBitmaps[balloon.imageIndex].getHeight() / 2f;
-            for (Balloon other : view.balloons) if (other != balloon && contains(view, other, x, y)) other.y = view.height;
-            Play.tap(x, y);
-        }
+        // A popped balloon pops only once.
+        tapClear(balloon, balloon.x + view.balloonBitmaps[balloon.imageIndex].getWidth() / 2f, balloon.y + view.balloonBitmaps[balloon.imageIndex].getHeight() / 2f);
         assertTrue(balloon.popped);
         assertTrue(balloon.popLabelTimer > 90);
         assertEquals(9, MainActivity.totalPoint);
@@ -171,11 +175,7 @@ public class MainActivityTest {
     @Test
     public void tapOutsideEveryBalloonChangesNothing() throws InterruptedException {
         Play.startGame();
-        MainSurfaceView view = MainActivity.surfaceView;
-        synchronized (Play.display) {
-            for (Balloon balloon : view.balloons) if (contains(view, balloon, 1, 1)) balloon.y = view.height;
-            Play.tap(1, 1);
-        }
+        tapClear(null, 1, 1);
         assertEquals(0, MainActivity.totalPoint);
         assertEquals(0, MainActivity.exp);
     }

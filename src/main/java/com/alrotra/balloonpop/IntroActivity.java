@@ -18,7 +18,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 public class IntroActivity extends Activity  {
     /**
-     * Both banners increment this on failure and on m(), so it counts callbacks from either
+     * Both banners increment this on failure and in onAdLoaded, so it counts callbacks from either
      * banner, not successful loads.
      */
     static int adLoadCount = 0;
@@ -50,7 +50,7 @@ public class IntroActivity extends Activity  {
         float density = outMetrics.density;
         // Pixel width is converted to density-independent units, e.g. 1080 px at density 3.0 gives
         // 360.
-        return AdSize.a(this, (int) (widthPixels / density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (widthPixels / density));
     }
 
     @Override
@@ -80,13 +80,13 @@ public class IntroActivity extends Activity  {
                 adLoadCount++;
             }
             @Override
-            public void m() {
+            public void onAdLoaded() {
                 adLoadCount++;
             }
         });
         adBannerSmart = new AdView(this);
         adBannerSmart.setAdUnitId(getString(R.string.banner_id));
-        adBannerSmart.setAdSize(AdSize.e);
+        adBannerSmart.setAdSize(AdSize.SMART_BANNER);
         adRequest = new AdRequest.Builder().build();
         adBannerSmart.loadAd(adRequest);
         adBannerSmart.setAdListener(new AdListener() {
@@ -95,7 +95,7 @@ public class IntroActivity extends Activity  {
                 adLoadCount++;
             }
             @Override
-            public void m() {
+            public void onAdLoaded() {
                 adLoadCount++;
             }
         });

@@ -1,11 +1,10 @@
-// Stand-in for the ad service's banner listener. m() is the loaded callback; this stand-in only
-// ever answers onAdFailedToLoad.
+// Stand-in for the ad service's banner listener; this stand-in only ever answers onAdFailedToLoad.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError error) {
     }
 
-    public void m() {
+    public void onAdLoaded() {
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 public class AdSize {
     /** Full width, height chosen by the service. */
-    public static final AdSize e = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
     private final int width;
     private final int height;
@@ -17,7 +17,7 @@ public class AdSize {
     }
 
     /** An anchored banner as wide as the given width, the service choosing its height. */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, -2);
     }
 

@@ -85,8 +85,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             balloons[nextBalloonIndex].poppedImageIndex = random.nextInt(29)+6; //터진 풍선 그림 29종 중에 하나 지정
             // One to eight steps of 0.00055 of the height per frame; for a height of 2000 that is
             // 1.1 to 8.8 pixels.
-            balloons[nextBalloonIndex].fallSpeed = (random.nextInt(8) + 1) * 0.00055F * height; //속도도 다소 다양하게 지정해주기 위해. 그래도 슬로우하지만.
-            balloons[nextBalloonIndex].riseVelocity = 0;
+            balloons[nextBalloonIndex].riseSpeed = (random.nextInt(8) + 1) * 0.00055F * height; //속도도 다소 다양하게 지정해주기 위해. 그래도 슬로우하지만.
+            balloons[nextBalloonIndex].fallVelocity = 0;
             balloons[nextBalloonIndex].gone = false; //다시 화면에 그려라.
             balloons[nextBalloonIndex].popLabelTimer = 0; //레이블 타이머 초기화
         }
@@ -153,8 +153,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             balloons[balloonIndex].y = height; //화면 아래쪽 끝에서 시작
             balloons[balloonIndex].imageIndex = random.nextInt(6); //풍선 그림 6종 중에 하나 지정
             balloons[balloonIndex].poppedImageIndex = random.nextInt(29)+6; //터진 풍선 그림 29종 중에 하나 지정
-            balloons[balloonIndex].fallSpeed = (random.nextInt(8) + 1) * 0.00055F * height; //속도도 다소 다양하게 지정해주기 위해. 그래도 슬로우하지만
-            balloons[balloonIndex].riseVelocity = 0;
+            balloons[balloonIndex].riseSpeed = (random.nextInt(8) + 1) * 0.00055F * height; //속도도 다소 다양하게 지정해주기 위해. 그래도 슬로우하지만
+            balloons[balloonIndex].fallVelocity = 0;
             balloons[balloonIndex].gone = false; //다시 화면에 그려라.
             balloons[balloonIndex].popLabelTimer = 0; //레이블 타이머 초기화
         }
@@ -209,42 +209,42 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             if(!balloons[balloonIndex].popped) { //안 터진 풍선만
                 //왼쪽으로 넘어갔다면, 오른쪽으로 오게.
                 if(balloons[balloonIndex].x < 0 ) {
-                    balloons[balloonIndex].swayRight = false;
+                    balloons[balloonIndex].swayLeft = false;
                 }
 
                 //오른쪽으로 넘어갔다면, 왼쪽으로 오게.
                 if(balloons[balloonIndex].x + balloonBitmaps[balloons[balloonIndex].imageIndex].getWidth() > width) {
-                    balloons[balloonIndex].swayRight = true;
+                    balloons[balloonIndex].swayLeft = true;
                 }
 
                 //좌우로 패턴 지키면서 이동.
-                if(balloons[balloonIndex].swayRight) {
+                if(balloons[balloonIndex].swayLeft) {
                     // Each step is 0, 1 or 2 units of 0.00055 of the height. Every 100 ticks the
                     // direction is re-rolled at random.
                     balloons[balloonIndex].x -= random.nextInt(3) * 0.00055F * height;
                     balloons[balloonIndex].swayTicks++;
                     if(balloons[balloonIndex].swayTicks >= 100) {
-                        balloons[balloonIndex].swayRight = random.nextBoolean();
+                        balloons[balloonIndex].swayLeft = random.nextBoolean();
                         balloons[balloonIndex].swayTicks = 0;
                     }
                 } else {
                     balloons[balloonIndex].x += random.nextInt(3) * 0.00055F * height;
                     balloons[balloonIndex].swayTicks++;
                     if(balloons[balloonIndex].swayTicks >= 100) {
-                        balloons[balloonIndex].swayRight = random.nextBoolean();
+                        balloons[balloonIndex].swayLeft = random.nextBoolean();
                         balloons[balloonIndex].swayTicks = 0;
                     }
                 }
 
                 //y축 이동
-                balloons[balloonIndex].y -= balloons[balloonIndex].fallSpeed; //기본 상승 이동
+                balloons[balloonIndex].y -= balloons[balloonIndex].riseSpeed; //기본 상승 이동
 
             } else {
                 //터지자마자 해당 자리에서 중력받아 떨어지게
-                balloons[balloonIndex].riseVelocity += 0.5f;
+                balloons[balloonIndex].fallVelocity += 0.5f;
                 // Velocity grows by 0.5 per frame, so after 10 frames the balloon falls 5 pixels
                 // per frame.
-                balloons[balloonIndex].y += balloons[balloonIndex].riseVelocity;
+                balloons[balloonIndex].y += balloons[balloonIndex].fallVelocity;
             }
 
 

@@ -6,8 +6,13 @@ package com.alrotra.balloonpop;
  */
 public class BalloonImages {
     //앞의 6개는 풍선 이미지, 나머지 29개는 터진 풍선 이미지 리소스 ID
-    static int[] balloonImageIds = {2131165265, 2131165266, 2131165267, 2131165268, 2131165269, 2131165270, 2131165301, 2131165302,
-            2131165303, 2131165304, 2131165305, 2131165306, 2131165307, 2131165308, 2131165309, 2131165310, 2131165311,
-            2131165312, 2131165313, 2131165314, 2131165315, 2131165316, 2131165317, 2131165318, 2131165319, 2131165320,
-            2131165321, 2131165322, 2131165323, 2131165324, 2131165325, 2131165326, 2131165328, 2131165329, 2131165330};
+    static int[] balloonImageIds = {R.drawable.balloon_0, R.drawable.balloon_1, R.drawable.balloon_2,
+            R.drawable.balloon_3, R.drawable.balloon_4, R.drawable.balloon_5, R.drawable.popped_0, R.drawable.popped_1,
+            R.drawable.popped_2, R.drawable.popped_3, R.drawable.popped_4, R.drawable.popped_5, R.drawable.popped_6,
+            R.drawable.popped_7, R.drawable.popped_8, R.drawable.popped_9, R.drawable.popped_10, R.drawable.popped_11,
+            R.drawable.popped_12, R.drawable.popped_13, R.drawable.popped_14, R.drawable.popped_15,
+            R.drawable.popped_16, R.drawable.popped_17, R.drawable.popped_18, R.drawable.popped_19,
+            R.drawable.popped_20, R.drawable.popped_21, R.drawable.popped_22, R.drawable.popped_23,
+            R.drawable.popped_24, R.drawable.popped_25, R.drawable.popped_26, R.drawable.popped_27,
+            R.drawable.popped_28};
 }

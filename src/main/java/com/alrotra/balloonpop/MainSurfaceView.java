@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -164,7 +165,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         skyPaint = new Paint();
         // The gradient runs from sky blue at the top to white at the height known now. Later size
         // changes do not rebuild it.
-        skyPaint.setShader(new LinearGradient(0, 0, 0, height, getResources().getColor(R.color.skyBlue), 0xFFFFFFFF, Shader.TileMode.CLAMP));
+        skyPaint.setShader(new LinearGradient(0, 0, 0, height, getResources().getColor(R.color.skyBlue), Color.WHITE, Shader.TileMode.CLAMP));
         scoreFillPaint = new Paint();
         scoreFillPaint.setAntiAlias(true);
         scoreFillPaint.setColor(getResources().getColor(R.color.gold));
@@ -418,7 +419,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             if(imagesLoaded && !isPaused && holder.getSurface().isValid()) {
                 try {
                     //캔버스 잠금
-                    if(Build.VERSION.SDK_INT >= 26) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         canvas = holder.lockHardwareCanvas();
                     } else {
                         canvas = holder.lockCanvas();

@@ -85,13 +85,13 @@ public class MainActivity extends Activity {
             if (ObjectStorage.fileExists(getBaseContext(), "totalPoint.dat")) totalPoint = (Integer)ObjectStorage.readObject(getBaseContext(), "totalPoint.dat");
             // The layout is set here, so every findViewById below must come after it.
             setContentView(R.layout.main_activity);
-            surfaceView = (MainSurfaceView)findViewById(R.id.mainSurfaceView);
-            loadingLayout = (LinearLayout)findViewById(R.id.loading);
-            levelTextView = (TextView)findViewById(R.id.levelTextView); levelTextView.setTypeface(IntroActivity.font);
-            goalTextView = (TextView)findViewById(R.id.goalTextView); goalTextView.setTypeface(IntroActivity.font);
-            goalProgressBar = (ProgressBar)findViewById(R.id.goalProgressbar);
+            surfaceView = findViewById(R.id.mainSurfaceView);
+            loadingLayout = findViewById(R.id.loading);
+            levelTextView = findViewById(R.id.levelTextView); levelTextView.setTypeface(IntroActivity.font);
+            goalTextView = findViewById(R.id.goalTextView); goalTextView.setTypeface(IntroActivity.font);
+            goalProgressBar = findViewById(R.id.goalProgressbar);
             goalProgressBar.setProgressDrawable(getBaseContext().getResources().getDrawable(R.drawable.my_progress_bar));
-            adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
             if (IntroActivity.adBanner != null) {
                 // A View can have only one parent, so the shared banner is detached first.
                 // Otherwise addView throws IllegalStateException.

@@ -99,14 +99,13 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     void drawBalloons(Canvas canvas) {
         //모두 그리고, 레이블 한 번에.
-        int balloonsLength = balloons.length;
-        for(int balloonIndex=0; balloonIndex < balloonsLength; balloonIndex++) {
+        for(int balloonIndex=0; balloonIndex < balloons.length; balloonIndex++) {
             if(!balloons[balloonIndex].gone) {
                 canvas.drawBitmap((!balloons[balloonIndex].popped) ? balloonBitmaps[balloons[balloonIndex].imageIndex] : balloonBitmaps[balloons[balloonIndex].poppedImageIndex], balloons[balloonIndex].x, balloons[balloonIndex].y, null);
             }
         }
         //레이블은 따로 모아서 그림.
-        for(int balloonIndex=0; balloonIndex < balloonsLength; balloonIndex++) {
+        for(int balloonIndex=0; balloonIndex < balloons.length; balloonIndex++) {
             if(!balloons[balloonIndex].gone && balloons[balloonIndex].popped && balloons[balloonIndex].popLabelTimer>0) {
                 //현재 레벨 만큼의 포인트 획득 표시
                 float labelX = balloons[balloonIndex].poppedX+balloonBitmaps[balloons[balloonIndex].imageIndex].getWidth()/2;
@@ -137,8 +136,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         textBuilder.append(MainActivity.totalPoint);
         // The baseline sits two font sizes down so the score clears the top edge. The outline is
         // drawn first, then the fill over it.
-        canvas.drawText(textBuilder.toString(), (float)width/2, (float)(getResources().getDimensionPixelSize(R.dimen.myFontSize)*2F), scoreStrokePaint);//검정 테두리
-        canvas.drawText(textBuilder.toString(), (float)width/2, (float)(getResources().getDimensionPixelSize(R.dimen.myFontSize)*2F), scoreFillPaint);//흰색 글씨
+        canvas.drawText(textBuilder.toString(), (float)width/2, getResources().getDimensionPixelSize(R.dimen.myFontSize)*2F, scoreStrokePaint);//검정 테두리
+        canvas.drawText(textBuilder.toString(), (float)width/2, getResources().getDimensionPixelSize(R.dimen.myFontSize)*2F, scoreFillPaint);//흰색 글씨
     }
 
     /**
@@ -146,8 +145,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     public void initBalloons() {
         //첫 행 구성.
-        int balloonsLength = balloons.length;
-        for(int balloonIndex = 0; balloonIndex < balloonsLength; balloonIndex++) {
+        for(int balloonIndex = 0; balloonIndex < balloons.length; balloonIndex++) {
             balloons[balloonIndex] = new Balloon(); //만들고 초기화.
             balloons[balloonIndex].popped = false; //안 터진 상태로
             balloons[balloonIndex].x = random.nextInt(width - balloonBitmaps[balloons[nextBalloonIndex].imageIndex].getWidth());
@@ -205,8 +203,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * pull.
      */
     public void updateBalloons(){ //풍선 이동 업데이트
-        int balloonsLength = balloons.length;
-        for(int balloonIndex=0; balloonIndex < balloonsLength; balloonIndex++){
+        for(int balloonIndex=0; balloonIndex < balloons.length; balloonIndex++){
             if(!balloons[balloonIndex].popped) { //안 터진 풍선만
                 //왼쪽으로 넘어갔다면, 오른쪽으로 오게.
                 if(balloons[balloonIndex].x < 0 ) {
@@ -278,8 +275,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 //렌더스레드와 충돌 가능성 있기에 동기화
                 synchronized (holder) {
                     if(!imagesLoaded) break; //no balloons before initBalloons
-                    int balloonsLength = balloons.length;
-                    for(int i=0; i < balloonsLength; i++) {
+                    for(int i=0; i < balloons.length; i++) {
                         // The hit test uses the intact bitmap's box. Every intact balloon containing
                         // the point pops, so overlapping balloons pop together on one tap.
                         if(!balloons[i].popped && event.getX() >= balloons[i].x && event.getX() <= balloons[i].x + balloonBitmaps[balloons[i].imageIndex].getWidth()
@@ -365,15 +361,14 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 options.inSampleSize = 2; //용량을 줄여 읽는다. 원본대로 읽으면 차지하는 메모리가 너무 크다. 2는 가로 세로를 각각 1/2로 줄임
                 int count = 0;
                 for(int i = 0; i < imageResIds.length; i++) { //모든 풍선 비트맵 저장
-                    Bitmap bm;
-                    bm = BitmapFactory.decodeResource(appContext.getResources(), imageResIds[i], options);
+                    Bitmap bm = BitmapFactory.decodeResource(appContext.getResources(), imageResIds[i], options);
                     if(bm!=null) {
                         // Scaled to one seventh of the view width with the height kept in
                         // proportion. Width 1080 and a 200x300 source give 154x231.
                         balloonBitmaps[i] = Bitmap.createScaledBitmap(bm, (int)((float)width/7), (int)(bm.getHeight()/(bm.getWidth()/((float)width/7))), true);
                         // createScaledBitmap can return the source itself, which must not be
                         // recycled while in use.
-                        if(bm.isRecycled() == false && bm != balloonBitmaps[i]) {
+                        if(!bm.isRecycled() && bm != balloonBitmaps[i]) {
                             bm.recycle(); //GC를 유도
                         }
                         System.gc();
@@ -413,7 +408,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void run() {
         //쓰레드에 의해 실행
-        while(MainActivity.gameRunning==true && gameThread == Thread.currentThread()) { //MainActivity.gameRunning이 false가 되거나 서피스가 사라지면 쓰레드 종료
+        while(MainActivity.gameRunning && gameThread == Thread.currentThread()) { //MainActivity.gameRunning이 false가 되거나 서피스가 사라지면 쓰레드 종료
             Canvas canvas = null;
             //시스템에서 캔버스를 가져오고 수행하라 (주로 렌더링 담당)
             if(imagesLoaded && !isPaused && holder.getSurface().isValid()) {

@@ -19,7 +19,7 @@ public class PauseActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.pause_activity);
-        FrameLayout adContainer = (FrameLayout)findViewById(R.id.pause_ad_container);
+        FrameLayout adContainer = findViewById(R.id.pause_ad_container);
         if (IntroActivity.adBannerSmart != null) {
             // The shared banner may still sit in an earlier pause screen's container.
             if (IntroActivity.adBannerSmart.getParent() != null) ((ViewGroup) IntroActivity.adBannerSmart.getParent()).removeView(IntroActivity.adBannerSmart);
